@@ -1,0 +1,5 @@
+package pro.lorvatix.supermagmobile.smassistant.network;
+
+public interface IVersionListener extends ISmListener {
+    void OnVersion();
+}

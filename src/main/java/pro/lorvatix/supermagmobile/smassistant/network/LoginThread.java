@@ -1,0 +1,33 @@
+package pro.lorvatix.supermagmobile.smassistant.network;
+
+import android.os.Handler;
+
+import pro.lorvatix.supermagmobile.smassistant.SmApplication;
+import pro.lorvatix.supermagmobile.smassistant.utils.SmError;
+
+public class LoginThread extends SmThread {
+    public static final int STATUS_LOGIN_READY = 1;
+    public LoginThread(SmApplication application, Handler handler) {
+        super(application, handler);
+    }
+    public void run(final String login, final String passwordHash) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ServerConnection serverConnection = null;
+                try {
+                    serverConnection = new ServerConnection(mApplication);
+                    serverConnection.loadToken(login, passwordHash);
+                    mLinkHandler.sendMessage(mLinkHandler.obtainMessage(STATUS_LOGIN_READY));
+                } catch (Exception ex) {
+                    // -1: generic error status
+                    mLinkHandler.sendMessage(mLinkHandler.obtainMessage(-1, new SmError(ex)));
+                } finally {
+                    if (serverConnection != null) {
+                        serverConnection.close();
+                    }
+                }
+            }
+        });
+    }
+}

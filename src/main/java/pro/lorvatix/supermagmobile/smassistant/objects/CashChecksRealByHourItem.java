@@ -1,0 +1,39 @@
+package pro.lorvatix.supermagmobile.smassistant.objects;
+
+import pro.lorvatix.supermagmobile.smassistant.utils.SmJSONObject;
+import pro.lorvatix.supermagmobile.smassistant.utils.SmMoney;
+
+public class CashChecksRealByHourItem {
+
+    private SmMoney mSaleSum;
+    private SmMoney mReturnSum;
+    private Long mSaleChecksCount;
+
+    public CashChecksRealByHourItem() {
+        mSaleSum = new SmMoney();
+        mReturnSum = new SmMoney();
+        mSaleChecksCount = 0L;
+    }
+
+    public CashChecksRealByHourItem(SmJSONObject mJsonObject) throws Exception {
+        mSaleSum = mJsonObject.getMoney("mSaleSum");
+        mReturnSum = mJsonObject.getMoney("mReturnSum");
+        mSaleChecksCount = mJsonObject.getLong("iSaleChecksCount");
+    }
+
+    public SmMoney getSaleSum() {
+        return mSaleSum;
+    }
+
+    public SmMoney getReturnSum() {
+        return mReturnSum;
+    }
+
+    public SmMoney getRealSum() {
+        return mSaleSum.subtract(mReturnSum);
+    }
+
+    public Long getSaleChecksCount() {
+        return mSaleChecksCount;
+    }
+}
