@@ -150,7 +150,11 @@ public class ExchangeServer {
                 int first = requestLine.indexOf(' '), last = requestLine.lastIndexOf(' ');
                 if (!requestLine.startsWith("GET /") || last <= first)
                     throw new Failure(400, "Неверный запрос: " + requestLine);
-                reply = answer(requestLine.substring(first + 2, last), headers);
+                try {
+                    reply = answer(requestLine.substring(first + 2, last), headers);
+                } catch (IOException e) {
+                    throw new Failure(500, "Ошибка сервера: " + e);
+                }
             } catch (Failure e) {
                 reply = new Reply(e.mStatus, "text/xml; charset=utf-8",
                         (XML_HEAD + "<A><error>" + xml(e.getMessage()) + "</error></A>").getBytes(StandardCharsets.UTF_8));
@@ -210,7 +214,7 @@ public class ExchangeServer {
 
     /** The package of the update folder with the highest version in its name, or null. */
     private Path updatePackage() throws IOException {
-        if (!Files.isDirectory(mUpdateDir)) return null;
+        if (Files.notExists(mUpdateDir)) return null;
         try (Stream<Path> files = Files.list(mUpdateDir)) {
             return files.filter(f -> Files.isRegularFile(f) && PACKAGE_NAME.matcher(f.getFileName().toString()).matches())
                     .max(Comparator.comparing(f -> {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.lifecycle.ViewModelProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
@@ -68,6 +70,15 @@ public final class AndroidHost {
 
     public AndroidHost() {
         mApp = RuntimeEnvironment.getApplication();
+        // Robolectric makes a new application for each test but keeps static fields; in a new
+        // process AndroidX's shared view-model factory does not hold the previous application.
+        try {
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         Provider bc = Security.getProvider("BC");
         if (bc != null && Security.getProviders()[0] != bc) {
@@ -140,7 +151,7 @@ public final class AndroidHost {
         while (true) {
             settle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("the phone did not reach the expected state");
+            if (System.currentTimeMillis() > end) throw new AssertionError("the phone did not reach the expected state; it shows\n" + describe(top()));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
