@@ -83,14 +83,13 @@ public class SmPercent extends SmDecimal {
     }
 
     /**
-     * Positive values get an explicit plus. Zero gets no sign.
+     * Positive values get an explicit plus; negative ones keep the minus that toShortString
+     * prints. Zero gets no sign.
      */
     public String toReportString() {
         String sign = "";
         BigDecimal value = getValue();
-        if (value.signum() == -1)
-            sign = "-";
-        else if (value.signum() == 1)
+        if (value.signum() == 1)
             sign = "+";
         return sign + toShortString() + "%";
     }

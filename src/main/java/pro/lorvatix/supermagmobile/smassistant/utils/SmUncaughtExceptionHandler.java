@@ -1,5 +1,6 @@
 package pro.lorvatix.supermagmobile.smassistant.utils;
 
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.PrintWriter;
@@ -28,8 +29,10 @@ public class SmUncaughtExceptionHandler implements  Thread.UncaughtExceptionHand
 
         if (mApplication != null) {
 
-            Toast.makeText(mApplication.getApplicationContext(),
-                    e.getMessage(), Toast.LENGTH_LONG).show();
+            // A toast needs a looper: a thread without one would throw here and lose the crash.
+            if (Looper.myLooper() != null)
+                Toast.makeText(mApplication.getApplicationContext(),
+                        e.getMessage(), Toast.LENGTH_LONG).show();
 
             StringWriter stringWriter = new StringWriter();
             PrintWriter printWriter = new PrintWriter(stringWriter);
