@@ -110,6 +110,13 @@ public final class AndroidHost {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).controller.get();
     }
 
+    /** The open screens, bottom to top. */
+    public List<String> screens() {
+        List<String> names = new ArrayList<>();
+        for (Entry entry : mStack) names.add(entry.controller.get().getLocalClassName());
+        return names;
+    }
+
     /** Intents that no screen of the app answers: the installer, the share chooser. */
     public List<Intent> outsideIntents() {
         return mOutside;

@@ -24,6 +24,7 @@ public class AppStart {
         System.out.println("The stand-in server answers at http://" + server.getHost() + ":" + server.getPort());
         AndroidHost phone = new AndroidHost();
         Activity screen = phone.launch();
+        System.out.println("Open screens, bottom to top: " + String.join(", ", phone.screens()));
         System.out.println("The first screen, " + screen.getLocalClassName() + ", shows:");
         System.out.println(AndroidHost.describe(screen));
         phone.shutDown();
