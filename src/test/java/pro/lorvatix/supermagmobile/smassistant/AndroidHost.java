@@ -117,6 +117,12 @@ public final class AndroidHost {
         return names;
     }
 
+    /** The running instance of a service of the app, or null while none runs. */
+    public Service service(Class<? extends Service> type) {
+        ServiceController<? extends Service> service = mServices.get(type.getName());
+        return service == null ? null : service.get();
+    }
+
     /** Intents that no screen of the app answers: the installer, the share chooser. */
     public List<Intent> outsideIntents() {
         return mOutside;
@@ -158,7 +164,8 @@ public final class AndroidHost {
         while (true) {
             settle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("the phone did not reach the expected state; it shows\n" + describe(top()));
+            if (System.currentTimeMillis() > end) throw new AssertionError("the phone did not reach the expected state; it shows\n"
+                    + (top() == null ? "no screen" : describe(top())));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

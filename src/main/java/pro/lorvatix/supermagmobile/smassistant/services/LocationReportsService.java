@@ -177,6 +177,12 @@ public class LocationReportsService extends Service {
             Log.d(TAG, taskKey + ": interrupted");
             return null;
         } catch (Exception ex) {
+            // read wraps an interruption, and a socket read outlasts it: a read that STOP
+            // cancelled hands on nothing.
+            if (Thread.currentThread().isInterrupted()) {
+                Log.d(TAG, taskKey + ": interrupted");
+                return null;
+            }
             String mes = ex.getMessage();
             showToast(mes);
             report.setErrorMessage(mes);

@@ -1,6 +1,8 @@
 package pro.lorvatix.supermagmobile.smassistant.models.incomes;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -58,7 +60,9 @@ public class IncomesModel extends SmModel {
     }
 
     public void setCurrentReport(IncomesReport report) {
-        mCurrentReport.postValue(report);
+        // One post for each report: postValue hands on only the last of the values posted before
+        // the main thread runs, and each tab waits for its own mode.
+        new Handler(Looper.getMainLooper()).post(() -> mCurrentReport.setValue(report));
         mCurrentMode = report.getIncomesMode();
     }
     public LiveData<IncomesReport> getCurrentReport() {
