@@ -10,7 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -74,6 +77,13 @@ public abstract class AppTestCase {
         for (int id : ids) chosen.add(settings().getLocationRef().find(id));
         settings().setLocations(chosen);
         app().setStarted();
+    }
+
+    /** Points the app at a server that takes requests and never answers, until it is closed. */
+    protected ServerSocket useSilentServer() throws IOException {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        settings().setHttpAddress("http://", server.getHost(), String.valueOf(silent.getLocalPort()));
+        return silent;
     }
 
     protected Activity open(Class<? extends Activity> screen) {

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 
@@ -78,9 +77,7 @@ public class LocationReportsActivityTest extends AppTestCase {
         useServer();
         chooseStores(1);
         Activity screen;
-        // A server that takes the request and never answers, until it goes away.
-        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            settings().setHttpAddress("http://", server.getHost(), String.valueOf(silent.getLocalPort()));
+        try (ServerSocket silent = useSilentServer()) {
             screen = open(LocationReportsActivity.class);
             phone.clickMenu(R.id.about);
         }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import pro.lorvatix.supermagmobile.smassistant.AppTestCase;
@@ -72,11 +71,9 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void testIncomesCardWaitsForReportsAndFailedReadsShowErrors() throws Exception {
         Activity screen;
-        // A server that takes the requests and never answers, until it goes away.
-        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            useServer();
-            chooseStores(1);
-            settings().setHttpAddress("http://", server.getHost(), String.valueOf(silent.getLocalPort()));
+        useServer();
+        chooseStores(1);
+        try (ServerSocket silent = useSilentServer()) {
             screen = phone.start(new Intent(app(), MainActivity.class).putExtra("LocID", 1));
             phone.click(card(screen, 3));
             assertSame(screen, phone.top());

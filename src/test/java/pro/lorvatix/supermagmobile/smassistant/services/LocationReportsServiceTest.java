@@ -10,7 +10,6 @@ import android.content.ComponentCallbacks2;
 
 import org.junit.Test;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
@@ -59,10 +58,8 @@ public class LocationReportsServiceTest extends AppTestCase {
         command(LocationReportsService.ACTION_REPORTS_READ_STOP);
         today().addUpdateListener(1, listener);
         Socket first;
-        // A server that takes the request and never answers, until it goes away.
-        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket silent = useSilentServer()) {
             silent.setSoTimeout(10_000);
-            settings().setHttpAddress("http://", server.getHost(), String.valueOf(silent.getLocalPort()));
             command(LocationReportsService.ACTION_REPORTS_READ_START);
             first = silent.accept();
             command(LocationReportsService.ACTION_REPORTS_READ_STOP);
