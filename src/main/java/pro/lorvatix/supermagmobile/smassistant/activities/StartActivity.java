@@ -112,6 +112,7 @@ public class StartActivity extends SmActivity {
                 if (!getSmSettings().isCorrectHttpAddress()) {
                     Intent intent = new Intent(this, HttpAddressActivity.class);
                     startActivityForResult(intent, requestCode_HttpAddressActivity);
+                    myModel.setError("Не задан адрес сервера");
                     startButton.setText(text_button_address);
                 } else {
                     toNextStep();

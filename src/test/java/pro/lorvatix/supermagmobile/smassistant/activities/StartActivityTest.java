@@ -53,6 +53,28 @@ public class StartActivityTest extends AppTestCase {
     }
 
     @Test
+    public void testBackOnFirstAddressScreenOffersToSetAddress() {
+        phone.launch();
+        phone.back();
+        Activity start = phone.top();
+        assertTrue(start instanceof StartActivity);
+        TextView error = view(start, R.id.textError);
+        Button button = view(start, R.id.buttonStart);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("Не задан адрес сервера", error.getText().toString());
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("Задать адрес сервера", button.getText().toString());
+
+        phone.click(button);
+        Activity address = phone.top();
+        assertTrue(address instanceof HttpAddressActivity);
+        phone.type(view(address, R.id.etHttpAddressValue), server.getHost());
+        phone.type(view(address, R.id.etPortValue), port());
+        phone.clickMenu(R.id.ok);
+        phone.waitUntil(() -> phone.top() instanceof LoginActivity);
+    }
+
+    @Test
     public void testUnreachableServerShowsErrorAndRetries() throws Exception {
         useServer();
         server.stop();
