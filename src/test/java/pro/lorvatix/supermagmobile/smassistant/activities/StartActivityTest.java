@@ -27,9 +27,7 @@ public class StartActivityTest extends AppTestCase {
     public void testFirstStartLeadsToReportsOfChosenStore() {
         Activity address = phone.launch();
         assertTrue(address instanceof HttpAddressActivity);
-        phone.type(view(address, R.id.etHttpAddressValue), server.getHost());
-        phone.type(view(address, R.id.etPortValue), port());
-        phone.clickMenu(R.id.ok);
+        enterServerAddress(address);
 
         phone.waitUntil(() -> phone.top() instanceof LoginActivity);
         assertEquals("4.1.2.318", settings().getServerVersion());
@@ -68,9 +66,7 @@ public class StartActivityTest extends AppTestCase {
         phone.click(button);
         Activity address = phone.top();
         assertTrue(address instanceof HttpAddressActivity);
-        phone.type(view(address, R.id.etHttpAddressValue), server.getHost());
-        phone.type(view(address, R.id.etPortValue), port());
-        phone.clickMenu(R.id.ok);
+        enterServerAddress(address);
         phone.waitUntil(() -> phone.top() instanceof LoginActivity);
     }
 
@@ -134,5 +130,12 @@ public class StartActivityTest extends AppTestCase {
         assertEquals("Продолжить без обновления", next.getText().toString());
         phone.click(next);
         phone.waitUntil(() -> phone.top() instanceof LoginActivity);
+    }
+
+    /** Types the stand-in's address into the address editor and confirms it, as a user does. */
+    private void enterServerAddress(Activity address) {
+        phone.type(view(address, R.id.etHttpAddressValue), server.getHost());
+        phone.type(view(address, R.id.etPortValue), port());
+        phone.clickMenu(R.id.ok);
     }
 }
