@@ -134,6 +134,13 @@ public final class AndroidHost {
         settle();
     }
 
+    /** Turns the phone: the top screen is made anew with its saved state, as a change of configuration does. */
+    public Activity rotate() {
+        mStack.get(mStack.size() - 1).controller.recreate();
+        settle();
+        return top();
+    }
+
     /** Clicks a view, as a tap does. */
     public void click(View view) {
         view.performClick();

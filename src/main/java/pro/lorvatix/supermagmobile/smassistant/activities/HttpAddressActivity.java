@@ -118,7 +118,7 @@ public class HttpAddressActivity extends SmActivity {
         editTextPort.setEnabled(true);
         prefixText.setClickable(true);
         progressBar.setVisibility(ProgressBar.INVISIBLE);
-        menuItemOk.setEnabled(true);
+        if (menuItemOk != null) menuItemOk.setEnabled(true);
     }
 
     private void controlsDisable() {
@@ -130,7 +130,7 @@ public class HttpAddressActivity extends SmActivity {
         editTextPort.setEnabled(false);
         prefixText.setClickable(false);
         progressBar.setVisibility(ProgressBar.VISIBLE);
-        menuItemOk.setEnabled(false);
+        if (menuItemOk != null) menuItemOk.setEnabled(false);
     }
 
     private void showVersion() {
@@ -195,8 +195,11 @@ public class HttpAddressActivity extends SmActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean result = super.onCreateOptionsMenu(menu);
-        // controlsEnable and controlsDisable use this item.
+        // controlsEnable and controlsDisable use this item. A status replayed before the menu
+        // existed is applied here.
         menuItemOk = menu.findItem(R.id.ok);
+        Integer taskStatus = myModel.getTaskStatus().getValue();
+        menuItemOk.setEnabled(taskStatus == null || taskStatus != 0);
         return result;
     }
 

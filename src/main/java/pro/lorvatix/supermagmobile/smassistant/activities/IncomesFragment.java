@@ -109,8 +109,8 @@ public class IncomesFragment extends Fragment {
     };
 
     private boolean isFragmentVisible() {
-        // Check if the fragment is currently visible
-        return getViewLifecycleOwner().
+        // Check if the fragment is currently visible; a destroyed view is not
+        return getView() != null && getViewLifecycleOwner().
                 getLifecycle().
                 getCurrentState().
                 isAtLeast(Lifecycle.State.STARTED);

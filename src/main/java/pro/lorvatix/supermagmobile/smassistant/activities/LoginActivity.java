@@ -154,22 +154,22 @@ public class LoginActivity extends SmActivity {
 
     // Enables UI controls after a failed login attempt
     private void controlsEnable() {
-        // Needs menuItemOk, which is set only in onCreateOptionsMenu.
+        // menuItemOk is set only in onCreateOptionsMenu, which applies a status replayed before it.
         editTextLogin.setEnabled(true);
         editTextPassword.setEnabled(true);
         progressBar.setVisibility(View.INVISIBLE);
-        menuItemOk.setEnabled(true);
+        if (menuItemOk != null) menuItemOk.setEnabled(true);
     }
 
     // Disables UI controls during login attempt
     private void controlsDisable() {
-        // Also clears the previous result message. Like controlsEnable, it needs menuItemOk to be
-        // set.
+        // Also clears the previous result message. Like controlsEnable, it sets menuItemOk once it
+        // exists.
         resultText.setText("");
         editTextLogin.setEnabled(false);
         editTextPassword.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
-        menuItemOk.setEnabled(false);
+        if (menuItemOk != null) menuItemOk.setEnabled(false);
     }
 
     // Displays error messages in a thread
@@ -202,6 +202,8 @@ public class LoginActivity extends SmActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean retValue = super.onCreateOptionsMenu(menu);
         menuItemOk = menu.findItem(R.id.ok);
+        Integer status = myModel.getTaskStatus().getValue();
+        menuItemOk.setEnabled(status == null || status != 0);
         return retValue;
     }
 

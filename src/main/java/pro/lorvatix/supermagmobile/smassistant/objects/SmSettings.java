@@ -178,6 +178,8 @@ public class SmSettings {
 
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putBoolean(KEY_UserNotAskInFuture, mNotAskInFuture);
+        if (!mNotAskInFuture)
+            editor.remove(KEY_UserPassword);
         editor.apply();
     }
 

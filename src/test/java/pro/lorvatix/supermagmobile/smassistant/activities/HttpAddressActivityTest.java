@@ -24,13 +24,16 @@ public class HttpAddressActivityTest extends AppTestCase {
         phone.type(view(screen, R.id.etPortValue), port());
         phone.click(view(screen, R.id.btTest));
         phone.waitUntil(() -> shows(screen).contains("Версия сервера: 4.1.2.318"));
+        // Turned after the check: the result is shown again.
+        Activity turned = phone.rotate();
+        phone.waitUntil(() -> shows(turned).contains("Версия сервера: 4.1.2.318"));
 
         assertTrue(phone.clickMenu(R.id.ok));
         assertEquals("http://", settings().getHttpAddressPrefix());
         assertEquals(server.getHost(), settings().getHttpAddressIp());
         assertEquals(port(), settings().getHttpAddressPort());
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(turned.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -23,6 +25,8 @@ import java.util.concurrent.TimeUnit;
 
 import pro.lorvatix.supermagmobile.smassistant.AppTestCase;
 import pro.lorvatix.supermagmobile.smassistant.R;
+import pro.lorvatix.supermagmobile.smassistant.models.incomes.IncomesModel;
+import pro.lorvatix.supermagmobile.smassistant.objects.IncomesReport;
 import pro.lorvatix.supermagmobile.smassistant.objects.SmLocationReports;
 
 @Config(qualifiers = "w400dp-h2000dp")
@@ -103,5 +107,19 @@ public class IncomesActivityTest extends AppTestCase {
         acceptedHeld.countDown();
         Thread.sleep(200);
         phone.waitUntil(() -> docs(screen, 0).size() == 5);
+    }
+
+    @Test
+    public void testTurningWithARefreshUnderWay() throws Exception {
+        useServer();
+        chooseStores(1);
+        Activity screen = phone.start(new Intent(app(), IncomesActivity.class).putExtra("LocID", 1));
+        phone.waitUntil(() -> docs(screen, 0).size() == 5);
+        // A report reaches the tab, which posts its refresh; the phone turns before it runs.
+        IncomesModel model = new ViewModelProvider((FragmentActivity) screen).get(IncomesModel.class);
+        ((MutableLiveData<IncomesReport>) model.getCurrentReport())
+                .setValue((IncomesReport) settings().getLocIncomesExpectedReports().getData(1));
+        Activity turned = phone.rotate();
+        phone.waitUntil(() -> docs(turned, 0).size() == 5);
     }
 }

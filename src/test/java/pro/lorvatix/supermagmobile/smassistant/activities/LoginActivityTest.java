@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -50,6 +51,12 @@ public class LoginActivityTest extends AppTestCase {
         phone.waitUntil(() -> result.getText().toString().contains("Неверный логин или пароль"));
         assertFalse(screen.isFinishing());
         assertTrue(settings().IsEmptyUser());
+        // Turned after the failure: the message is shown again and OK still works.
+        Activity turned = phone.rotate();
+        phone.waitUntil(() -> shows(turned).contains("Неверный логин или пароль"));
+        phone.type(view(turned, R.id.etPassword), "qwerty");
+        assertTrue(phone.clickMenu(R.id.ok));
+        phone.waitUntil(turned::isFinishing);
     }
 
     @Test
@@ -65,5 +72,14 @@ public class LoginActivityTest extends AppTestCase {
         String stored = app().getSharedPreferences("LocalPrefs", Context.MODE_PRIVATE).getString("key_user_password", "");
         assertFalse(stored.isEmpty());
         assertNotEquals("1111", stored);
+
+        // Logging in again with the box unticked drops the stored password.
+        Activity again = open(LoginActivity.class);
+        assertTrue(((CheckBox) view(again, R.id.cbNotAskInFuture)).isChecked());
+        phone.type(view(again, R.id.etPassword), "1111");
+        phone.click(view(again, R.id.cbNotAskInFuture));
+        phone.clickMenu(R.id.ok);
+        phone.waitUntil(again::isFinishing);
+        assertFalse(app().getSharedPreferences("LocalPrefs", Context.MODE_PRIVATE).contains("key_user_password"));
     }
 }
