@@ -7,7 +7,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 public class SmDateTime implements Comparable<SmDateTime> {
     private final Date mDate;
@@ -33,7 +32,9 @@ public class SmDateTime implements Comparable<SmDateTime> {
 
     public SmDateTime(int minutes) {
         Calendar timeCal = Calendar.getInstance();
-        timeCal.setTime(new Date(TimeUnit.MINUTES.toMillis((long) minutes)));
+        // the minutes count from local midnight; lenient MINUTE carries over into the hours
+        timeCal.clear();
+        timeCal.set(Calendar.MINUTE, minutes);
         // время берем из minutes, дату - сегодняшнюю
         SmDate today = SmDate.TODAY();
         timeCal.set(Calendar.YEAR, today.getYear());

@@ -11,9 +11,8 @@ public class SmDecimal {
     private static final RoundingMode DEFAULT_ROUNDING = RoundingMode.HALF_UP;
 
     public SmDecimal(BigDecimal value, int scale){
-        mValue = value;
         mScale = scale;
-        mValue.setScale(mScale, DEFAULT_ROUNDING);
+        mValue = value.setScale(mScale, DEFAULT_ROUNDING);
     }
 
     public SmDecimal(String strValue, int scale){
@@ -66,7 +65,7 @@ public class SmDecimal {
     }
 
     public boolean isZero(){
-        return mValue.equals(BigDecimal.ZERO);
+        return mValue.signum() == 0;
     }
 
     public boolean isPositive(){

@@ -1,6 +1,7 @@
 package pro.lorvatix.supermagmobile.smassistant.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,10 @@ public class SmDecimalTest {
     public void testGroupedFormatting() {
         assertEquals("1 234 567.50", new SmMoney("1234567.5").toString());
         assertEquals("12.50", new SmMoney("12,5").toString());
+        // rounded half up to the money's two digits, and zero at any scale is zero
+        assertEquals("2 342.51", new SmMoney("2342.505").toString());
+        assertTrue(new SmMoney().isZero());
+        assertTrue(new SmQuantity("0.000").isZero());
         // the screens show whole roubles, cut rather than rounded
         assertEquals("2 342", new SmMoney("2342.99").toIntPartString());
         assertEquals("1 234 567", SmDecimal.toIntFormatString(1234567L));
