@@ -74,9 +74,11 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.LocVie
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
+                // Runs on the filter's worker thread: the shown list changes only in publishResults.
                 String charString = charSequence.toString();
+                ArrayList<SmLocation> result;
                 if (charString.isEmpty()) {
-                    mFilteredLocList = mLocList;
+                    result = mLocList;
                 } else {
                     ArrayList<SmLocation> filteredList = new ArrayList<>();
                     for (SmLocation loc : mLocList) {
@@ -84,10 +86,10 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.LocVie
                             filteredList.add(loc);
                         }
                     }
-                    mFilteredLocList = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredLocList;
+                filterResults.values = result;
                 return filterResults;
             }
             @Override

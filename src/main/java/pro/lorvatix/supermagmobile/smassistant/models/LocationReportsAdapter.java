@@ -117,15 +117,14 @@ public class LocationReportsAdapter extends RecyclerView.Adapter<LocationReports
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // performFiltering runs on the Filter's worker thread. publishResults ignores
-                // results.values and only redraws from mFilter.
-                FilterResults results = new FilterResults();
-                results.values = mFilter.setFilter(constraint);
-                return results;
+                // performFiltering runs on the Filter's worker thread, so mFilter changes only in
+                // publishResults, on the main thread, where the list reads it.
+                return new FilterResults();
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                mFilter.setFilter(constraint);
                 notifyDataSetChanged();
             }
         };

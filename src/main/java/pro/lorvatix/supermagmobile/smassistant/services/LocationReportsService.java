@@ -134,14 +134,16 @@ public class LocationReportsService extends Service {
         String taskKey = getTaskKey(locId, reportType);
 
         // Проверяем, не загружается ли уже эта задача
-        Boolean isLoading = mLoadingStatus.getOrDefault(taskKey, false);
-        if (isLoading) {
+        // (the check marks the task in the same step, so two threads cannot both pass it)
+        Boolean isLoading = mLoadingStatus.putIfAbsent(taskKey, true);
+        if (isLoading != null) {
             return;
         }
 
         // Проверяем, нужно ли обновлять данные
-        if (reportContainer.isDataEmptyOrExpired(locId)) {
-            mLoadingStatus.put(taskKey, true);
+        if (!reportContainer.isDataEmptyOrExpired(locId)) {
+            mLoadingStatus.remove(taskKey);
+        } else {
 
             Future<?> future = mReportExecutor.submit(() -> {
                 try {
@@ -256,7 +258,8 @@ public class LocationReportsService extends Service {
         if (mReportExecutor != null) {
             mReportExecutor.shutdownNow();
             try {
-                if (!mReportExecutor.awaitTermination(10, TimeUnit.SECONDS)) {
+                // No wait on the main thread: a read that outlasts the interrupt hands on nothing.
+                if (!mReportExecutor.awaitTermination(0, TimeUnit.SECONDS)) {
                     Log.w(TAG, "Executor did not terminate in time");
                 }
             } catch (InterruptedException e) {

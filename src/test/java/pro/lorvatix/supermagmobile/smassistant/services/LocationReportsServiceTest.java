@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentCallbacks2;
 
@@ -74,6 +75,22 @@ public class LocationReportsServiceTest extends AppTestCase {
         phone.settle();
         assertEquals(1, arrived.size());
         assertEquals("2 342.50", realSum(today(), 1));
+    }
+
+    @Test
+    public void testServiceStopDoesNotWaitForAHangingRead() throws Exception {
+        useServer();
+        today().addUpdateListener(1, listener);
+        try (ServerSocket silent = useSilentServer()) {
+            silent.setSoTimeout(10_000);
+            command(LocationReportsService.ACTION_REPORTS_READ_START);
+            try (Socket hanging = silent.accept()) {
+                long start = System.currentTimeMillis();
+                command(LocationReportsService.ACTION_SERVICE_STOP);
+                assertTrue(System.currentTimeMillis() - start < 5_000);
+                assertNull(phone.service(LocationReportsService.class));
+            }
+        }
     }
 
     @Test

@@ -96,13 +96,13 @@ public abstract class LocationAdapter extends RecyclerView.Adapter<LocationAdapt
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilter.setFilter(constraint);
-                return filterResults;
+                // The shown list changes on the main thread, in publishResults.
+                return new FilterResults();
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                mFilter.setFilter(constraint);
                 notifyDataSetChanged();
             }
         };
