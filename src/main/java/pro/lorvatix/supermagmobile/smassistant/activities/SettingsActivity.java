@@ -75,12 +75,14 @@ public class SettingsActivity extends SmActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a confirmed result redraws a row, and only the row that editor belongs to. Back or
-        // cancel leaves the screen unchanged.
+        // Only a confirmed result redraws a row: the row that editor belongs to, and after a new
+        // address also the user row, which the address enables. Back or cancel leaves the screen
+        // unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case requestCode_HttpAddressActivity:
                     ShowHttpAddress();
+                    ShowUser();
                     break;
                 case requestCode_LocsActivity:
                     ShowLoc();

@@ -101,6 +101,7 @@ public class StartModel extends SmLoadModel {
         clearError();
         mTask.execute(this, () -> {
             ServerConnection serverConnection = null;
+            FileOutputStream out = null;
             try {
                 serverConnection = new ServerConnection(getSmApplication());
                 String urlFile = "out/mobileinstall/" + getSmApplication().getInstallFileName();
@@ -115,7 +116,7 @@ public class StartModel extends SmLoadModel {
                 if (!outFile.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                     throw new Exception("Недопустимое имя файла установки.");
                 }
-                FileOutputStream out = new FileOutputStream(outFile);
+                out = new FileOutputStream(outFile);
                 byte[] buffer = new byte[1024];
                 int loaded = 0;
                 while (true) {
@@ -134,6 +135,9 @@ public class StartModel extends SmLoadModel {
             } finally {
                 if (serverConnection!=null) {
                     serverConnection.close();
+                }
+                if (out != null) {
+                    out.close();
                 }
             }
         });

@@ -14,6 +14,7 @@ import javax.xml.xpath.XPathFactory;
 
 import org.xml.sax.InputSource;
 
+import pro.lorvatix.supermagmobile.smassistant.BuildConfig;
 import pro.lorvatix.supermagmobile.smassistant.SmApplication;
 import pro.lorvatix.supermagmobile.smassistant.objects.CashChecksRealReport;
 import pro.lorvatix.supermagmobile.smassistant.objects.SmLocationRef;
@@ -69,7 +70,7 @@ public class SettingsThread extends VersionThread {
                             xPath.evaluate("VERSIONDAY", file) + "." +
                             xPath.evaluate("VERSIONTIME", file);
                     // installed application version
-                    String appver = "1.0.1316.261";
+                    String appver = BuildConfig.VERSION_NAME;
                     if (!filename.isEmpty() && (SmApplication.versionCompare(appver, filever) < 0)) {
                         mApplication.setInstallFile(filename, filever);
                     } else {
@@ -91,6 +92,7 @@ public class SettingsThread extends VersionThread {
             @Override
             public void run() {
                 ServerConnection serverConnection = null;
+                FileOutputStream outputStream = null;
                 try {
                     serverConnection = new ServerConnection(mApplication);
                     serverConnection.get("out/mobileinstall/" + mApplication.getInstallFileName(), "application/octet; charset=utf-8");
@@ -101,7 +103,7 @@ public class SettingsThread extends VersionThread {
                     final int contentLength = serverConnection.getContentLength();
                     InputStream inputStream = serverConnection.getInputStream();
                     File file = resolveInstallFile(installFilePath, mApplication.getInstallFileName());
-                    FileOutputStream outputStream = new FileOutputStream(file);
+                    outputStream = new FileOutputStream(file);
                     byte[] buffer = new byte[1024];
                     int bytesRead, bytesTotal = 0, currentProgress;
                     while (true) {
@@ -124,6 +126,9 @@ public class SettingsThread extends VersionThread {
                 } finally {
                     if (serverConnection != null) {
                         serverConnection.close();
+                    }
+                    if (outputStream != null) {
+                        try { outputStream.close(); } catch (IOException ignored) { }
                     }
                 }
             }

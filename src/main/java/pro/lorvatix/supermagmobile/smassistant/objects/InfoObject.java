@@ -234,7 +234,7 @@ public class InfoObject {
 			return null;
 		}
 		catch (Exception e) {
-			mErrorMessage = getErrorMessage();
+			mErrorMessage = e.getMessage();
 			throw new RuntimeException(e);
 		}
 	}

@@ -76,6 +76,7 @@ public class SmBarByHourChart {
                 }
             };
             mChart.getAxisRight().setValueFormatter(valueFormatter);
+            mChart.getAxisRight().setDrawLabels(true);
         } else {
             mChart.getAxisRight().setDrawLabels(false);
         }
