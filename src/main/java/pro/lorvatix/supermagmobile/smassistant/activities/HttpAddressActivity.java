@@ -198,8 +198,7 @@ public class HttpAddressActivity extends SmActivity {
         // controlsEnable and controlsDisable use this item. A status replayed before the menu
         // existed is applied here.
         menuItemOk = menu.findItem(R.id.ok);
-        Integer taskStatus = myModel.getTaskStatus().getValue();
-        menuItemOk.setEnabled(taskStatus == null || taskStatus != 0);
+        menuItemOk.setEnabled(!myModel.isTaskRun());
         return result;
     }
 

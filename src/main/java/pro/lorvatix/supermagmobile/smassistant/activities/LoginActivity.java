@@ -202,8 +202,7 @@ public class LoginActivity extends SmActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean retValue = super.onCreateOptionsMenu(menu);
         menuItemOk = menu.findItem(R.id.ok);
-        Integer status = myModel.getTaskStatus().getValue();
-        menuItemOk.setEnabled(status == null || status != 0);
+        menuItemOk.setEnabled(!myModel.isTaskRun());
         return retValue;
     }
 
