@@ -43,7 +43,7 @@ public class SmApplication extends Application {
         // Any trim level from TRIM_MEMORY_BACKGROUND upward stops the location reports service.
         if (level >= TRIM_MEMORY_BACKGROUND) {
             Log.d("SmApplication", "onTrimMemory: stopping service");
-            LocationReportsService.runCommand(sInstance, "action_service_stop");
+            LocationReportsService.runCommand(sInstance, LocationReportsService.ACTION_SERVICE_STOP);
         }
     }
 

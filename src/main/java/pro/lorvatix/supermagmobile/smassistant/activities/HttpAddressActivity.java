@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import pro.lorvatix.supermagmobile.smassistant.R;
 import pro.lorvatix.supermagmobile.smassistant.models.HttpAddressModel;
+import pro.lorvatix.supermagmobile.smassistant.services.BackgroundTask;
 import pro.lorvatix.supermagmobile.smassistant.utils.SmError;
 
 /**
@@ -43,16 +44,16 @@ public class HttpAddressActivity extends SmActivity {
         // 0 - task running, 1 - finished with success, 2 - finished with error
         myModel.getTaskStatus().observe(this, taskStatus -> {
             switch (taskStatus) {
-                case 0:
+                case BackgroundTask.STATUS_TASK_RUN:
                     controlsDisable();
                     break;
 
-                case 1:
+                case BackgroundTask.STATUS_TASK_SUCCESS:
                     controlsEnable();
                     showVersion();
                     break;
 
-                case 2:
+                case BackgroundTask.STATUS_TASK_ERROR:
                     controlsEnable();
                     showError();
                     break;

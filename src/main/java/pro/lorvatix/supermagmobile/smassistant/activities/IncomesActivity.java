@@ -41,7 +41,7 @@ public class IncomesActivity extends SmActivity implements SmLocationReports.OnU
         super.onCreate(savedInstanceState);
 
         // Get the location ID passed to this activity
-        Integer locID = Integer.valueOf(-2);
+        Integer locID = SmLocation.INVALID_LOCATION_ID;
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Bundle.getInt returns 0 when "LocID" is missing, so only a missing extras bundle

@@ -47,9 +47,9 @@ public class IncomesFragment extends Fragment {
         // Only the Expected tab's position maps to mode 0. Every other page number maps to 1,
         // including out-of-range ones.
         if (IncomesModel.IncomesTab.Expected.getPosition() == mPageNumber)
-            return 0;
+            return IncomesReport.INCOMESMODE_EXPECTED;
         else
-            return 1;
+            return IncomesReport.INCOMESMODE_ACCEPTED;
     }
 
     @SuppressLint("FragmentLiveDataObserve")

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import pro.lorvatix.supermagmobile.smassistant.BuildConfig;
 import pro.lorvatix.supermagmobile.smassistant.R;
 
 /**
@@ -20,7 +21,7 @@ public class InstallActivity extends SmActivity {
         super.onCreate(savedInstanceState);
 
         TextView textView = findViewById(R.id.textView);
-        String message = "Текущая версия 1.0.1607.179\n";
+        String message = "Текущая версия " + BuildConfig.VERSION_NAME + "\n";
         message += "Доступна новая версия " + getSmApplication().getInstallFileVersion();
         textView.setText(message);
     }

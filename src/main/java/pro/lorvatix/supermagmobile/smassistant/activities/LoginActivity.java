@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import pro.lorvatix.supermagmobile.smassistant.R;
 import pro.lorvatix.supermagmobile.smassistant.models.LoginModel;
+import pro.lorvatix.supermagmobile.smassistant.services.BackgroundTask;
 import pro.lorvatix.supermagmobile.smassistant.utils.SmError;
 
 /**
@@ -56,14 +57,14 @@ public class LoginActivity extends SmActivity {
             // and values other than 0, 1 and 2 are ignored. LiveData replays the last status to a
             // re-created activity, so a stored 1 finishes it again.
             switch (status) {
-                case 0:
+                case BackgroundTask.STATUS_TASK_RUN:
                     controlsDisable();
                     break;
-                case 1:
+                case BackgroundTask.STATUS_TASK_SUCCESS:
                     setResult(RESULT_OK);
                     finish();
                     break;
-                case 2:
+                case BackgroundTask.STATUS_TASK_ERROR:
                     controlsEnable();
                     showError();
                     break;

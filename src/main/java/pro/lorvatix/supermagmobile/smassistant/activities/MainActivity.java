@@ -92,11 +92,11 @@ public class MainActivity extends SmActivity implements IRecyclerClickListener, 
                 // Cash check data feeds rows 0 to 2 and any other report feeds row 3. These
                 // positions must follow the adapter's row order.
                 if (objReport instanceof CashChecksRealReport) {
-                    mAdapter.notifyItemChanged(0);
-                    mAdapter.notifyItemChanged(2);
-                    mAdapter.notifyItemChanged(1);
+                    mAdapter.notifyItemChanged(MainModel.MAINCARD_REALSUM);
+                    mAdapter.notifyItemChanged(MainModel.MAINCARD_AVGSALESUM);
+                    mAdapter.notifyItemChanged(MainModel.MAINCARD_SALECHECKSCOUNT);
                 } else {
-                    mAdapter.notifyItemChanged(3);
+                    mAdapter.notifyItemChanged(MainModel.MAINCARD_INCOMES);
                 }
             });
         }

@@ -149,11 +149,11 @@ public class SmActivity extends AppCompatActivity {
     }
 
     private void startLoadData() {
-        LocationReportsService.runCommand(this, "action_reports_read_start");
+        LocationReportsService.runCommand(this, LocationReportsService.ACTION_REPORTS_READ_START);
     }
 
     private void stopLoadData() {
-        LocationReportsService.runCommand(this, "action_reports_read_stop");
+        LocationReportsService.runCommand(this, LocationReportsService.ACTION_REPORTS_READ_STOP);
     }
 
     private void subscribeToReports() {

@@ -18,6 +18,7 @@ import java.io.File;
 
 import pro.lorvatix.supermagmobile.smassistant.R;
 import pro.lorvatix.supermagmobile.smassistant.models.StartModel;
+import pro.lorvatix.supermagmobile.smassistant.services.BackgroundTask;
 import pro.lorvatix.supermagmobile.smassistant.utils.SmError;
 
 /**
@@ -65,13 +66,13 @@ public class StartActivity extends SmActivity {
             // Status 1 always advances by exactly one, so a step that runs a task must be followed
             // by the step that uses its result.
             switch (status) {
-                case 0:
+                case BackgroundTask.STATUS_TASK_RUN:
                     controlsDisable();
                     break;
-                case 1:
+                case BackgroundTask.STATUS_TASK_SUCCESS:
                     toNextStep();
                     break;
-                case 2:
+                case BackgroundTask.STATUS_TASK_ERROR:
                     onErrorHandle();
                     break;
             }
@@ -88,9 +89,9 @@ public class StartActivity extends SmActivity {
             // Once the application is marked started, every check is skipped and the reports
             // screen opens directly.
             if (getSmApplication().isStarted()) {
-                toStep(10);
+                toStep(StartModel.START_STEP_LAST);
             } else {
-                toStep(1);
+                toStep(StartModel.START_STEP_FIRST);
             }
         } else {
             showError();
@@ -108,7 +109,7 @@ public class StartActivity extends SmActivity {
         // it even when the step opens another screen.
         myModel.setCurrentStep(step);
         switch (step) {
-            case 1: {
+            case StartModel.START_STEP_ADDRESS: {
                 if (!getSmSettings().isCorrectHttpAddress()) {
                     Intent intent = new Intent(this, HttpAddressActivity.class);
                     startActivityForResult(intent, requestCode_HttpAddressActivity);
@@ -119,35 +120,35 @@ public class StartActivity extends SmActivity {
                 }
                 break;
             }
-            case 2: {
+            case StartModel.START_STEP_CONNECTION: {
                 textView.setText("Соединение с сервером ...");
                 myModel.startConnectionVerify();
                 break;
             }
-            case 3: {
+            case StartModel.START_STEP_INSTALL_INFO: {
                 textView.setText("Версия сервера: " + myModel.getSmSettings().getServerVersion() + "\n" +
                         "Проверка обновлений ...");
                 myModel.startInstallInfoLoad();
                 break;
             }
-            case 4: {
+            case StartModel.START_STEP_INSTALL_QUESTION: {
                 // An empty install file name means there is no update, so the download and install
                 // steps 5 and 6 are skipped.
                 if (!getSmApplication().getInstallFileName().isEmpty()) {
                     Intent intent = new Intent(this, InstallActivity.class);
                     startActivityForResult(intent, requestCode_InstallActivity);
                 } else {
-                    toStep(7);
+                    toStep(StartModel.START_STEP_LOGIN);
                 }
                 break;
             }
-            case 5: {
+            case StartModel.START_STEP_INSTALL_LOAD: {
                 // показываем прогресс загрузки
                 textView.setText("Загрузка обновления ...");
                 myModel.startInstallLoad();
                 break;
             }
-            case 6: {
+            case StartModel.START_STEP_INSTALL_RUN: {
                 // показываем кнопку для продолжения процедуры после обновления программы через APK-файл
                 textView.setText("Обновление загружено");
                 controlsEnable();
@@ -156,7 +157,7 @@ public class StartActivity extends SmActivity {
                 installRun();
             }
             break;
-            case 7: {
+            case StartModel.START_STEP_LOGIN: {
                 // Login is skipped only if a user is stored and the user chose not to be asked
                 // again.
                 if ((!myModel.getSmSettings().IsEmptyUser()) && myModel.getSmSettings().isNotAskInFuture()) {
@@ -174,13 +175,13 @@ public class StartActivity extends SmActivity {
                 }
                 break;
             }
-            case 8: {
+            case StartModel.START_STEP_REFS_LOAD: {
                 textView.setText("Версия сервера: " + myModel.getSmSettings().getServerVersion() + "\n" +
                         "Загрузка справочников ...");
                 myModel.startRefsLoad();
                 break;
             }
-            case 9: {
+            case StartModel.START_STEP_LOCS_SELECT: {
                 // обработка выбор подразделения в глобальных настройках
                 if (myModel.getSmSettings().IsEmptyLocations()) {
                     // выбираем офис активацией другого экрана
@@ -198,7 +199,7 @@ public class StartActivity extends SmActivity {
                 }
                 break;
             }
-            case 10: {
+            case StartModel.START_STEP_LAST: {
                 // запускаем следующую активность
                 getSmApplication().setStarted();
                 Intent intent = new Intent(this, LocationReportsActivity.class);
@@ -215,7 +216,7 @@ public class StartActivity extends SmActivity {
         controlsEnable();
         // Step 3 is the update check, so a failure there lets the user continue without updating
         // (see onStartClick).
-        if (myModel.getCurrentStep() != 3) {
+        if (myModel.getCurrentStep() != StartModel.START_STEP_INSTALL_INFO) {
             startButton.setText(text_button_default);
         } else {
             startButton.setText(text_button_breakinstall);
@@ -314,7 +315,7 @@ public class StartActivity extends SmActivity {
                     // login at step 7.
                     toNextStep();
                 } else {
-                    toStep(7);
+                    toStep(StartModel.START_STEP_LOGIN);
                 }
                 break;
             }
@@ -337,8 +338,8 @@ public class StartActivity extends SmActivity {
         int currentStep = myModel.getCurrentStep();
         // On the update check (3) or install (6), the button means to continue without updating.
         // On any other step it retries the same step.
-        if ((currentStep == 3) || (currentStep == 6)) {
-            toStep(7);
+        if ((currentStep == StartModel.START_STEP_INSTALL_INFO) || (currentStep == StartModel.START_STEP_INSTALL_RUN)) {
+            toStep(StartModel.START_STEP_LOGIN);
         } else {
             toStep(currentStep);
         }

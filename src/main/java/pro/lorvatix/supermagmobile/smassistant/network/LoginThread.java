@@ -20,8 +20,7 @@ public class LoginThread extends SmThread {
                     serverConnection.loadToken(login, passwordHash);
                     mLinkHandler.sendMessage(mLinkHandler.obtainMessage(STATUS_LOGIN_READY));
                 } catch (Exception ex) {
-                    // -1: generic error status
-                    mLinkHandler.sendMessage(mLinkHandler.obtainMessage(-1, new SmError(ex)));
+                    mLinkHandler.sendMessage(mLinkHandler.obtainMessage(STATUS_ERROR, new SmError(ex)));
                 } finally {
                     if (serverConnection != null) {
                         serverConnection.close();

@@ -24,6 +24,7 @@ import javax.xml.xpath.XPathFactory;
 import org.xml.sax.InputSource;
 
 import pro.lorvatix.supermagmobile.smassistant.SmApplication;
+import pro.lorvatix.supermagmobile.smassistant.objects.SmLocation;
 import pro.lorvatix.supermagmobile.smassistant.utils.SmTokenNotFoundException;
 
 public class ServerConnection {
@@ -41,14 +42,14 @@ public class ServerConnection {
     public ServerConnection(SmApplication application) {
         mApplication = application;
         mBaseAddress = mApplication.getSmSettings().getFullHttpAddress();
-        mStoreIDForForward = Integer.valueOf(-2);
+        mStoreIDForForward = SmLocation.INVALID_LOCATION_ID;
         mContentLength = 0;
     }
 
     public ServerConnection(SmApplication application, String _baseAddress) {
         mApplication = application;
         mBaseAddress= _baseAddress;
-        mStoreIDForForward = Integer.valueOf(-2);
+        mStoreIDForForward = SmLocation.INVALID_LOCATION_ID;
         mContentLength = 0;
     }
 
@@ -89,8 +90,8 @@ public class ServerConnection {
         mConnection = (HttpURLConnection)url.openConnection();
 
         mConnection.setRequestProperty("Content-Type", contentType);
-        // the store header is sent only when a store ID other than -2 is set
-        if(mStoreIDForForward != -2)
+        // the store header is sent only when a store ID is set
+        if(mStoreIDForForward != SmLocation.INVALID_LOCATION_ID)
             mConnection.setRequestProperty("X-Store-ID", mStoreIDForForward.toString());
         mConnection.setRequestMethod("GET");
         mConnection.setConnectTimeout(TIMEOUT_CONNECT);

@@ -28,8 +28,7 @@ public class SettingsHandler extends SmHandler {
             return;
         }
         switch (inputMsg.what) {
-            // version ready
-            case 1:
+            case SettingsThread.STATUS_HTTP_VERSION_READY:
                 listener.OnTaskStop();
                 listener.OnVersion();
                 PostNewStatus(inputMsg);

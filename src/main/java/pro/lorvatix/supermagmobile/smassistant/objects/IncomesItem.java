@@ -25,9 +25,8 @@ public class IncomesItem {
         mItemsCount = 0;
         mQuantity = new SmQuantity();
         mSupplyDate = new SmDate();
-        // The default window spans the whole day: minute 0 (the item count is 0 here) to minute
-        // 1439, which is 23:59.
-        mSupplyMinutesOfDayFrom = mItemsCount; mSupplyMinutesOfDayTo = 1439;
+        // The default window spans the whole day: minute 0 to minute 1439, which is 23:59.
+        mSupplyMinutesOfDayFrom = 0; mSupplyMinutesOfDayTo = 1439;
     }
 
     public IncomesItem(SmJSONObject jsonobject) throws Exception{

@@ -25,10 +25,9 @@ public class InfoObject {
 	private SmDateTime mLastRefreshTime;
 	private String mErrorMessage;
 	/**
-	 * Default -2, the same value as SmLocation.INVALID_LOCATION_ID; it is passed to
-	 * ServerConnection unchanged.
+	 * Passed to ServerConnection unchanged.
 	 */
-	private Integer mStoreIDForForward = -2;
+	private Integer mStoreIDForForward = SmLocation.INVALID_LOCATION_ID;
 
 	public InfoObject(String objectID, String dirName) {
 		mObjectID = objectID;

@@ -47,7 +47,7 @@ public class SubscribedReports {
     public SmLocationReports getLocIncomesAcceptedReports() { return mIncomesAcceptedReports; }
     /**
      * Builds a fresh report object each call. WEEKAGO uses TODAY with an offset of -7, and the two
-     * income reports differ only in the second argument, 0 or 1.
+     * income reports differ only in their mode.
      */
     public static InfoObjectRep createRepObject(ReportType reportType, Integer locationId) {
         switch (reportType) {
@@ -60,8 +60,8 @@ public class SubscribedReports {
             case WEEKAGO -> {
                 return new CashChecksRealReport(locationId, SmDate.TODAY().add(-7));
             }
-            case INCOMES_EXPECTED -> { return new IncomesReport(locationId, 0); }
-            case INCOMES_ACCEPTED -> { return new IncomesReport(locationId, 1); }
+            case INCOMES_EXPECTED -> { return new IncomesReport(locationId, IncomesReport.INCOMESMODE_EXPECTED); }
+            case INCOMES_ACCEPTED -> { return new IncomesReport(locationId, IncomesReport.INCOMESMODE_ACCEPTED); }
             // Reached only by an enum constant added without a case here. A null type throws
             // NullPointerException at the switch instead.
             default -> throw new RuntimeException("Не поддерживаемый тип отчета: " + reportType);

@@ -46,7 +46,7 @@ public class DocsAdapter extends RecyclerView.Adapter<DocsAdapter.DocViewHolder>
             mFromNameTextView = (TextView) v.findViewById(R.id.tvFromName);
             mDetailTextView = (TextView) v.findViewById(R.id.tvDetail);
             mSupplyTimeTextView = (TextView) v.findViewById(R.id.tvSupplyTime);
-            mFromNameTextView.setTextColor(mIncomesMode == 0 ? v.getContext().getColor(R.color.third_dark) : v.getContext().getColor(R.color.today));
+            mFromNameTextView.setTextColor(mIncomesMode == IncomesReport.INCOMESMODE_EXPECTED ? v.getContext().getColor(R.color.third_dark) : v.getContext().getColor(R.color.today));
         }
     }
 

@@ -44,7 +44,7 @@ public class IncomesModel extends SmModel {
         return mLocationID;
     }
     public SmLocationReports getIncomeReports(int mode) {
-        if (mode == 0) {
+        if (mode == IncomesReport.INCOMESMODE_EXPECTED) {
             return getSmSettings().getLocIncomesExpectedReports();
         } else {
             return getSmSettings().getLocIncomesAcceptedReports();
