@@ -14,7 +14,6 @@ import java.text.SimpleDateFormat;
 
 import pro.lorvatix.supermagmobile.smassistant.BuildConfig;
 import pro.lorvatix.supermagmobile.smassistant.R;
-import pro.lorvatix.supermagmobile.smassistant.SmApplication;
 
 public class AboutActivity extends SmActivity {
 
@@ -33,7 +32,7 @@ public class AboutActivity extends SmActivity {
         Runnable run = () -> {
             String cDate = (new SimpleDateFormat("yyyy"))
                     .format(System.currentTimeMillis());
-            String serverVersion = ((SmApplication)this.getApplication()).getSmSettings().getServerVersion();
+            String serverVersion = getSmSettings().getServerVersion();
             // With no known server version, the server line is left out entirely.
             if (!serverVersion.isEmpty()) {
                 serverVersion = "\nВерсия сервера " + serverVersion + ".";

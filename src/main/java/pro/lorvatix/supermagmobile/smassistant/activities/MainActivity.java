@@ -116,8 +116,7 @@ public class MainActivity extends SmActivity implements IRecyclerClickListener, 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     // проверка для клика по строке в списке

@@ -10,7 +10,7 @@ public class LoadedValueControls {
     private final TextView tvError;
 
     public LoadedValueControls(View fragmentView, int idPgBarValue, int idTvValue, int idtvError) {
-        this.pbValue = (ProgressBar) fragmentView.findViewById(idPgBarValue);
+        this.pbValue = fragmentView.findViewById(idPgBarValue);
         this.tvValue = fragmentView.findViewById(idTvValue);
         this.tvError = fragmentView.findViewById(idtvError);
     }

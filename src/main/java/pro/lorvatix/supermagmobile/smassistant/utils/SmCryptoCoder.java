@@ -19,7 +19,6 @@ public class SmCryptoCoder {
 
     public static String encrypt(SmApplication smApplication, String textToEncrypt, String password) {
         try {
-            String res;
             byte[] pwdBytes = textToEncrypt != null ? textToEncrypt.getBytes(mCharsetName) : new byte[]{};
 
             SecretKey key = SecretKeyFactory.getInstance(mAlgorithm).generateSecret(new PBEKeySpec(password.toCharArray()));
@@ -33,8 +32,7 @@ public class SmCryptoCoder {
 
             final int iterationCount = 20;
             pbeCipher.init(Cipher.ENCRYPT_MODE, key, new PBEParameterSpec(salt, iterationCount));
-            res = new String(Base64.encode(pbeCipher.doFinal(pwdBytes), Base64.NO_WRAP), mCharsetName);
-            return res;
+            return new String(Base64.encode(pbeCipher.doFinal(pwdBytes), Base64.NO_WRAP), mCharsetName);
         } catch (Exception ex) {
             smApplication.getTraceFile().append(ex.getMessage());
             return "";
@@ -43,7 +41,6 @@ public class SmCryptoCoder {
 
     public static String decrypt(SmApplication smApplication, String textToDecrypt, String password) {
         try {
-            String res;
             byte[] pwdBytes = textToDecrypt != null ? Base64.decode(textToDecrypt, Base64.DEFAULT) : new byte[]{};
             SecretKey key = SecretKeyFactory.getInstance(mAlgorithm).generateSecret(new PBEKeySpec(password.toCharArray()));
             Cipher pbeCipher = Cipher.getInstance(mAlgorithm);
@@ -56,8 +53,7 @@ public class SmCryptoCoder {
 
             final int iterationCount = 20;
             pbeCipher.init(Cipher.DECRYPT_MODE, key, new PBEParameterSpec(salt, iterationCount));
-            res = new String(pbeCipher.doFinal(pwdBytes), mCharsetName);
-            return res;
+            return new String(pbeCipher.doFinal(pwdBytes), mCharsetName);
         } catch (Exception ex) {
             smApplication.getTraceFile().append(ex.getMessage());
             return "";

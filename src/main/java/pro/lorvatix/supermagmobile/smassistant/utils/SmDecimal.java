@@ -37,16 +37,14 @@ public class SmDecimal {
 
     public Long getIntPart(){
         BigDecimal value = getValue();
-        long res = value.subtract(value.remainder(BigDecimal.ONE)).setScale(0).longValueExact();
-        return res;
+        return value.subtract(value.remainder(BigDecimal.ONE)).setScale(0).longValueExact();
     }
 
     public Integer getFractPart(){
         BigDecimal value = getValue();
-        int res = value.remainder(BigDecimal.ONE)
+        return value.remainder(BigDecimal.ONE)
                 .movePointRight(value.scale())
                 .intValueExact();
-        return res;
     }
 
     public String toIntPartString(){

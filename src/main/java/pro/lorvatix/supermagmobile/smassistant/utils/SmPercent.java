@@ -42,8 +42,7 @@ public class SmPercent extends SmDecimal {
             // The ratio is rounded to two places before multiplying by 100, so results are whole
             // percents. For example, 1 against 3 gives -0.67, which becomes -67, not -66.67.
             BigDecimal percent = decimal.divide(second, PERCENT_SCALE, RoundingMode.HALF_UP);
-            BigDecimal decimal1 = new BigDecimal(100);
-            return new SmPercent(percent.multiply(decimal1));
+            return new SmPercent(percent.multiply(new BigDecimal(100)));
         }
     }
 

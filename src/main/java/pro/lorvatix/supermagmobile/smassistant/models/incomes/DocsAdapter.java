@@ -43,9 +43,9 @@ public class DocsAdapter extends RecyclerView.Adapter<DocsAdapter.DocViewHolder>
 
         private DocViewHolder(View v) {
             super(v);
-            mFromNameTextView = (TextView) v.findViewById(R.id.tvFromName);
-            mDetailTextView = (TextView) v.findViewById(R.id.tvDetail);
-            mSupplyTimeTextView = (TextView) v.findViewById(R.id.tvSupplyTime);
+            mFromNameTextView = v.findViewById(R.id.tvFromName);
+            mDetailTextView = v.findViewById(R.id.tvDetail);
+            mSupplyTimeTextView = v.findViewById(R.id.tvSupplyTime);
             mFromNameTextView.setTextColor(mIncomesMode == IncomesReport.INCOMESMODE_EXPECTED ? v.getContext().getColor(R.color.third_dark) : v.getContext().getColor(R.color.today));
         }
     }

@@ -35,8 +35,8 @@ public abstract class LocationAdapter extends RecyclerView.Adapter<LocationAdapt
         private TextView tvLocAddress;
         protected LocViewHolder(View v) {
             super(v);
-            tvLocName = (TextView) v.findViewById(R.id.tvLocName);
-            tvLocAddress = (TextView) v.findViewById(R.id.tvLocAddress);
+            tvLocName = v.findViewById(R.id.tvLocName);
+            tvLocAddress = v.findViewById(R.id.tvLocAddress);
             v.setOnClickListener(this);
         }
         public void bind(SmLocation item) {

@@ -20,7 +20,7 @@ public class IncomeViewHolder extends MainViewHolder {
 
         SmSettings smSettings = mModel.getSmApplication().getSmSettings();
 
-        tvExpandText = (TextView) itemView.findViewById(R.id.tvExpandText);
+        tvExpandText = itemView.findViewById(R.id.tvExpandText);
 
         mExpectedControls = new IncomeRepControls(smSettings.getLocIncomesExpectedReports(), R.id.pbExpectedValue, R.id.tvExpectedValue, R.id.tvExpectedError);
         mAcceptedControls = new IncomeRepControls(smSettings.getLocIncomesAcceptedReports(), R.id.pbAcceptedValue, R.id.tvAcceptedValue, R.id.tvAcceptedError);

@@ -11,10 +11,10 @@ import pro.lorvatix.supermagmobile.smassistant.utils.IRecyclerClickListener;
 public class MainAdapter extends RecyclerView.Adapter {
 
     private LayoutInflater mInflater;
-    private pro.lorvatix.supermagmobile.smassistant.models.main.MainModel mModel;
+    private MainModel mModel;
     private IRecyclerClickListener mClickListener;
 
-    public pro.lorvatix.supermagmobile.smassistant.models.main.MainModel getModel() {
+    public MainModel getModel() {
         return mModel;
     }
 
@@ -22,7 +22,7 @@ public class MainAdapter extends RecyclerView.Adapter {
         return mClickListener;
     }
 
-    public MainAdapter(Context context, pro.lorvatix.supermagmobile.smassistant.models.main.MainModel mainModel) {
+    public MainAdapter(Context context, MainModel mainModel) {
         mInflater = LayoutInflater.from(context);
         mModel = mainModel;
         if(context instanceof IRecyclerClickListener)
@@ -31,7 +31,7 @@ public class MainAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return pro.lorvatix.supermagmobile.smassistant.models.main.MainModel.MainCards[position].ItemViewType;
+        return MainModel.MainCards[position].ItemViewType;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class MainAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return pro.lorvatix.supermagmobile.smassistant.models.main.MainModel.MainCards.length;
+        return MainModel.MainCards.length;
     }
 
     public void refresh() {

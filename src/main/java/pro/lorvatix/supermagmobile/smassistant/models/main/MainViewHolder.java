@@ -9,7 +9,7 @@ import pro.lorvatix.supermagmobile.smassistant.utils.IRecyclerClickListener;
 public abstract class MainViewHolder extends RecyclerView.ViewHolder
                                     implements View.OnClickListener {
 
-    protected pro.lorvatix.supermagmobile.smassistant.models.main.MainModel mModel;
+    protected MainModel mModel;
     protected IRecyclerClickListener mClickListener;
 
     public MainViewHolder(View itemView, MainAdapter adapter) {

@@ -28,16 +28,16 @@ public class RealRepViewHolder extends MainViewHolder {
         todayControls = new RealRepControls(smSettings.getLocTodayReports(), R.id.pbTodayValue, R.id.tvTodayValue, R.id.tvTodayError);
         yesterdayControls = new RealRepControls(smSettings.getLocYesterdayReports(), R.id.pbYesterdayValue, R.id.tvYesterdayValue, R.id.tvYesterdayError);
         weekAgoControls = new RealRepControls(smSettings.getLocWeekAgoReports(), R.id.pbWeekAgoValue, R.id.tvWeekAgoValue, R.id.tvWeekAgoError);
-        mTitleTextView = (TextView) itemView.findViewById(R.id.tvReportTitle);
-        mTodayPercTextView = (TextView) itemView.findViewById(R.id.tvTodayPerc);
-        tvUpdateTimeText = (TextView) itemView.findViewById(R.id.tvUpdateTimeText);
+        mTitleTextView = itemView.findViewById(R.id.tvReportTitle);
+        mTodayPercTextView = itemView.findViewById(R.id.tvTodayPerc);
+        tvUpdateTimeText = itemView.findViewById(R.id.tvUpdateTimeText);
 
     }
 
 
     @Override
     public void onBind(int position) {
-        mTitleTextView.setText(pro.lorvatix.supermagmobile.smassistant.models.main.MainModel.MainCards[position].Title);
+        mTitleTextView.setText(MainModel.MainCards[position].Title);
 
         todayControls.bind(position);
         yesterdayControls.bind(position);
@@ -54,7 +54,7 @@ public class RealRepViewHolder extends MainViewHolder {
     private class RealRepControls extends LoadedValueControls {
 
         private final SmLocationReports locReports;
-        private Long lValue = Long.valueOf(0);
+        private Long lValue = 0L;
 
         private RealRepControls(SmLocationReports _locReports, int progressResID, int textViewResID, int errorTextViewResID) {
             super(RealRepViewHolder.this.itemView, progressResID, textViewResID, errorTextViewResID);
@@ -63,7 +63,7 @@ public class RealRepViewHolder extends MainViewHolder {
 
         private void bind(int position) {
             Integer locID = mModel.mCurrentLocation.getID();
-            lValue = Long.valueOf(0);
+            lValue = 0L;
             if(locReports.isDataReady(locID))
                 if(locReports.isDataError(locID))
                     showErrorState();
