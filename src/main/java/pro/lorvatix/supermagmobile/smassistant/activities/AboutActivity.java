@@ -42,16 +42,16 @@ public class AboutActivity extends SmActivity {
             String aboutText = String.format("\n\nВерсия приложения %s.%s", versionName, serverVersion);
             String company = "Пример Системс";
             String text = "\n\nМобильный компонент\nторговой системы\nСупермаг Плюс" + aboutText + "\nCopyright ";
-            final String cuteString = text + company + "\n1995 - " + cDate;
+            final String bodyString = text + company + "\n1995 - " + cDate;
             final SpannableString spannableString =
-                    new SpannableString(title + cuteString);
+                    new SpannableString(title + bodyString);
             final TextAppearanceSpan textAppearanceSpanLarge =
                     new TextAppearanceSpan(this, R.style.LargeStyle);
             // The large style starts at 0 because the title is the first piece of spannableString.
             spannableString.setSpan(textAppearanceSpanLarge, 0, title.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            String https = "http://www.vendor.example";
-            URLSpan urlSpan = new URLSpan(https);
+            String companyUrl = "http://www.vendor.example";
+            URLSpan urlSpan = new URLSpan(companyUrl);
             // the link covers the company name after "Copyright "
             int firstStart =
                     title.length() + text.length();

@@ -75,9 +75,9 @@ public class LocationReportsAdapter extends RecyclerView.Adapter<LocationReports
     @SuppressLint("NotifyDataSetChanged")
     @Override
     public void onBindViewHolder(@NonNull LocViewHolder holder, int position) {
-        SmLocation model = getItem(position);
-        if (model != null) {
-            holder.bind(model);
+        SmLocation location = getItem(position);
+        if (location != null) {
+            holder.bind(location);
         }
     }
 

@@ -10,14 +10,14 @@ public class LoginThread extends SmThread {
     public LoginThread(SmApplication application, Handler handler) {
         super(application, handler);
     }
-    public void run(final String login, final String passwordHash) {
+    public void run(final String login, final String password) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 ServerConnection serverConnection = null;
                 try {
                     serverConnection = new ServerConnection(mApplication);
-                    serverConnection.loadToken(login, passwordHash);
+                    serverConnection.loadToken(login, password);
                     mLinkHandler.sendMessage(mLinkHandler.obtainMessage(STATUS_LOGIN_READY));
                 } catch (Exception ex) {
                     mLinkHandler.sendMessage(mLinkHandler.obtainMessage(STATUS_ERROR, new SmError(ex)));

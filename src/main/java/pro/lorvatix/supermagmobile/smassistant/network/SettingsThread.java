@@ -137,12 +137,12 @@ public class SettingsThread extends VersionThread {
     public void readLocations() {
         mHandler.post(() -> {
             try {
-                SmLocationRef act = new SmLocationRef();
-                act.read(mApplication);
-                if (act.isEmpty()) {
+                SmLocationRef locationRef = new SmLocationRef();
+                locationRef.read(mApplication);
+                if (locationRef.isEmpty()) {
                     mLinkHandler.sendMessage(mLinkHandler.obtainMessage(STATUS_SETTINGS_ERROR, new SmError("Список мест хранения пуст.")));
                 } else {
-                    this.mApplication.getSmSettings().setLocations(act);
+                    this.mApplication.getSmSettings().setLocations(locationRef);
                     mLinkHandler.sendMessage(mLinkHandler.obtainMessage(STATUS_LOCATION_READY));
                 }
             } catch (Exception ex) {

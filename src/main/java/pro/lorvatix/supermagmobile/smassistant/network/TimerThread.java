@@ -22,28 +22,28 @@ public class TimerThread extends SmThread {
             public void run() {
                 try {
                     //noinspection InfiniteLoopStatement
-                    int mSkipCount; // пропускаем обновления x минут, для экономии трафика
+                    int skipCount; // пропускаем обновления x минут, для экономии трафика
                     while (true) {
-                        mSkipCount = 0;
+                        skipCount = 0;
                         while (true) {
                             Thread.sleep(TIMER_TICK_SECONDS * 1000L);
-                            ServerConnection mServerConnection = getConnection();
-                            if (mServerConnection != null) {
+                            ServerConnection serverConnection = getConnection();
+                            if (serverConnection != null) {
                                 try {
                                     mApplication.getSmSettings().refreshReal();
-                                    if (mSkipCount >= TIMER_TICK_SKIP_COUNT)
+                                    if (skipCount >= TIMER_TICK_SKIP_COUNT)
                                         mApplication.getSmSettings().refreshIncomes();
                                     mLinkHandler.sendMessage(mLinkHandler.obtainMessage(STATUS_REFRESH_READY));
                                 } catch (Exception e) {
                                     mApplication.switchToOfflineMode();
                                     mLinkHandler.sendMessage(mLinkHandler.obtainMessage(STATUS_ERROR, new SmError(e)));
                                 } finally {
-                                    mServerConnection.close();
+                                    serverConnection.close();
                                 }
                             }
-                            if (mSkipCount >= TIMER_TICK_SKIP_COUNT)
+                            if (skipCount >= TIMER_TICK_SKIP_COUNT)
                                 break;
-                            mSkipCount++;
+                            skipCount++;
                         }
                     }
 
@@ -55,18 +55,18 @@ public class TimerThread extends SmThread {
 
     private @Nullable
     ServerConnection getConnection() {
-        ServerConnection mServerConnection = new ServerConnection(mApplication);
+        ServerConnection serverConnection = new ServerConnection(mApplication);
         if (mApplication.isOfflineMode()) {
             try {
-                mServerConnection.loadServerVersion();
+                serverConnection.loadServerVersion();
                 mApplication.switchToOnlineMode();
             } catch (Exception e) {
-                mServerConnection.close();
-                mServerConnection = null;
+                serverConnection.close();
+                serverConnection = null;
                 mLinkHandler.sendMessage(mLinkHandler.obtainMessage(STATUS_ERROR, new SmError(e)));
             }
         }
-        return mServerConnection;
+        return serverConnection;
     }
 
 }

@@ -17,16 +17,16 @@ public class VersionThread extends SmThread {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                ServerConnection mServerConnection = null;
+                ServerConnection serverConnection = null;
                 try {
-                    mServerConnection = new ServerConnection(mApplication, _ipAddress);
-                    mServerConnection.loadServerVersion();
+                    serverConnection = new ServerConnection(mApplication, _ipAddress);
+                    serverConnection.loadServerVersion();
                     mLinkHandler.sendMessage(mLinkHandler.obtainMessage(STATUS_HTTP_VERSION_READY));
                 } catch (Exception e) {
                     mLinkHandler.sendMessage(mLinkHandler.obtainMessage(STATUS_ERROR, new SmError(e)));
                 } finally {
-                    if (mServerConnection != null)
-                        mServerConnection.close();
+                    if (serverConnection != null)
+                        serverConnection.close();
                 }
             }
         });

@@ -15,10 +15,10 @@ public class CashChecksRealByHourItem {
         mSaleChecksCount = 0L;
     }
 
-    public CashChecksRealByHourItem(SmJSONObject mJsonObject) throws Exception {
-        mSaleSum = mJsonObject.getMoney("mSaleSum");
-        mReturnSum = mJsonObject.getMoney("mReturnSum");
-        mSaleChecksCount = mJsonObject.getLong("iSaleChecksCount");
+    public CashChecksRealByHourItem(SmJSONObject jsonObject) throws Exception {
+        mSaleSum = jsonObject.getMoney("mSaleSum");
+        mReturnSum = jsonObject.getMoney("mReturnSum");
+        mSaleChecksCount = jsonObject.getLong("iSaleChecksCount");
     }
 
     public SmMoney getSaleSum() {

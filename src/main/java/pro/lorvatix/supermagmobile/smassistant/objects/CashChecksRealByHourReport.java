@@ -24,20 +24,20 @@ public class CashChecksRealByHourReport extends CashChecksRealReport {
     }
 
     @Override
-    protected void setData(SmJSONObject mJsonObject) throws Exception {
-        Integer sPrintTime = mJsonObject.getInt("sPrintTime");
-        CashChecksRealByHourItem mCashChecksRealByHourItem = new CashChecksRealByHourItem(mJsonObject);
-        mSortedMap.put(sPrintTime, mCashChecksRealByHourItem);
+    protected void setData(SmJSONObject jsonObject) throws Exception {
+        Integer sPrintTime = jsonObject.getInt("sPrintTime");
+        CashChecksRealByHourItem hourItem = new CashChecksRealByHourItem(jsonObject);
+        mSortedMap.put(sPrintTime, hourItem);
 
-        mSaleSum = mSaleSum.add(mCashChecksRealByHourItem.getSaleSum());
-        mReturnSum = mReturnSum.add(mCashChecksRealByHourItem.getReturnSum());
-        mSaleChecksCount += mCashChecksRealByHourItem.getSaleChecksCount();
+        mSaleSum = mSaleSum.add(hourItem.getSaleSum());
+        mReturnSum = mReturnSum.add(hourItem.getReturnSum());
+        mSaleChecksCount += hourItem.getSaleChecksCount();
     }
 
     @Override
-    protected String[] getJsonParams(SmSettings mSettings) {
+    protected String[] getJsonParams(SmSettings settings) {
         return new String[]{
-                toJsonParam("pLocID", mSettings.getLocation().getID()),
+                toJsonParam("pLocID", settings.getLocation().getID()),
                 toJsonParam("pDateFrom", getDate()),
                 toJsonParam("pDateTo", getDate()),
                 toJsonParam("pTimeBeg", "00:00"),

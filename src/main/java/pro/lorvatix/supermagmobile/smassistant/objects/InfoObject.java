@@ -221,10 +221,10 @@ public class InfoObject {
 					// берется с учетом типа "IO"
 					String fullObjectName = getFullName();
 					if (!jsonPostObject0.isNull(fullObjectName)) {
-						JSONObject jsonSMIOCASHCHECKSREAL = jsonPostObject0.getJSONObject(fullObjectName);
-						if (null != jsonSMIOCASHCHECKSREAL) {
-							if (!jsonSMIOCASHCHECKSREAL.isNull(mObjectID)) {
-								return jsonSMIOCASHCHECKSREAL.getJSONArray(mObjectID);
+						JSONObject jsonInfoObject = jsonPostObject0.getJSONObject(fullObjectName);
+						if (null != jsonInfoObject) {
+							if (!jsonInfoObject.isNull(mObjectID)) {
+								return jsonInfoObject.getJSONArray(mObjectID);
 							}
 						}
 					}

@@ -48,7 +48,7 @@ public class SmLocationReports {
     /**
      * Returns the number of cached filial entries, not the reports themselves.
      */
-    public long getReports() {
+    public long getReportsCount() {
         return mDataMap.mappingCount();
     }
 

@@ -196,7 +196,7 @@ public class SmSettings {
             Collections.sort(mLocList, (o1, o2) -> o1.getName().compareTo(o2.getName()));
 
         // Snapshot of the old ids, compared at the end to report whether the selection changed.
-        HashSet<Integer> tempLocSet = new HashSet<>(mLocIdsSet);
+        HashSet<Integer> oldLocIdsSet = new HashSet<>(mLocIdsSet);
 
         mLocIdsSet.clear();
 
@@ -224,7 +224,7 @@ public class SmSettings {
 
         // Если hashSet не изменился, значит в нем остались те же объекты
         // Если изменился, значит появились новые объекты, либо удалились старые
-        return !tempLocSet.equals(mLocIdsSet);
+        return !oldLocIdsSet.equals(mLocIdsSet);
     }
 
     public boolean IsEmptyLocations() { return (mLocList == null || mLocList.isEmpty()); }

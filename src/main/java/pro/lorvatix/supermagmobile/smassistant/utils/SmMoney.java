@@ -61,8 +61,8 @@ public class SmMoney extends SmDecimal {
     public Long getThousandsValue() {
         // Shifts the decimal point three places left; 12345.67 becomes 12.34567 before conversion
         // to scale 0.
-        BigDecimal tos = getValue().scaleByPowerOfTen(-3);
-        SmDecimal temp = new SmDecimal(tos, 0);
+        BigDecimal thousands = getValue().scaleByPowerOfTen(-3);
+        SmDecimal temp = new SmDecimal(thousands, 0);
         return temp.getIntPart();
     }
 

@@ -25,8 +25,8 @@ public class SmPercent extends SmDecimal {
         super(decimal, PERCENT_SCALE);
     }
 
-    public SmPercent(String money) {
-        super(money, PERCENT_SCALE);
+    public SmPercent(String percent) {
+        super(percent, PERCENT_SCALE);
     }
 
     //endregion

@@ -24,8 +24,8 @@ public class SmQuantity extends SmDecimal {
         super(decimal, QUANTITY_SCALE);
     }
 
-    public SmQuantity(String money) {
-        super(money, QUANTITY_SCALE);
+    public SmQuantity(String quantity) {
+        super(quantity, QUANTITY_SCALE);
     }
 
     //endregion

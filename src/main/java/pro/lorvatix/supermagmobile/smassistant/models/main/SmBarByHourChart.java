@@ -48,11 +48,11 @@ public class SmBarByHourChart {
         barDataSet.setDrawValues(false);
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         dataSets.add(barDataSet);
-        BarData lineData = new BarData(dataSets);
-        lineData.setBarWidth(0.3f);
-        mChart.setData(lineData);
+        BarData barData = new BarData(dataSets);
+        barData.setBarWidth(0.3f);
+        mChart.setData(barData);
         if (mMinHour > 0) {
-            mChart.getXAxis().setAxisMinimum((float)mMinHour - lineData.getBarWidth() / 2.0f);
+            mChart.getXAxis().setAxisMinimum((float)mMinHour - barData.getBarWidth() / 2.0f);
         }
         if (mMinValue > 0) {
             ValueFormatter valueFormatter = new ValueFormatter() {
