@@ -210,14 +210,14 @@ public class HttpAddressActivity extends SmActivity {
         String oldAddress = myModel.getSmSettings().getFullHttpAddress();
         // This is read before the save, so it reflects whether the previously stored address was
         // correct.
-        Boolean wasError = myModel.getSmSettings().isCorrectHttpAddress();
+        Boolean wasCorrect = myModel.getSmSettings().isCorrectHttpAddress();
         // save new address
         myModel.getSmSettings().setHttpAddress(getPrefixValue(), getIpValue(), getPortValue());
         // This is set before finish so that the caller receives RESULT_OK.
         setResult(RESULT_OK);
         // A refresh runs only after the app has started, when both the old and new stored
         // addresses are correct and the full address actually changed.
-        if (getSmApplication().isStarted() && wasError && myModel.getSmSettings().isCorrectHttpAddress()) {
+        if (getSmApplication().isStarted() && wasCorrect && myModel.getSmSettings().isCorrectHttpAddress()) {
             if (!oldAddress.equals(myModel.getSmSettings().getFullHttpAddress())) {
                 onRefresh();
             }

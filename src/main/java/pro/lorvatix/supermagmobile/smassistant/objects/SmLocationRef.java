@@ -68,8 +68,8 @@ public class SmLocationRef extends InfoObjectRef {
      * Returns null for an unknown ID. A null ID throws, since ConcurrentHashMap does not accept
      * null keys.
      */
-    public SmLocation find(Integer strLocationID) {
-        return mLocationMap.get(strLocationID);
+    public SmLocation find(Integer locationID) {
+        return mLocationMap.get(locationID);
     }
 
 
