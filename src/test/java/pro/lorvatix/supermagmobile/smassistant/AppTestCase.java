@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -97,5 +99,11 @@ public abstract class AppTestCase {
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(Activity screen, int id) {
         return (T) screen.findViewById(id);
+    }
+
+    /** The row at this adapter position of a list, or null while it is not laid out. */
+    protected static View row(Activity screen, int list, int position) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) screen.findViewById(list)).findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 }

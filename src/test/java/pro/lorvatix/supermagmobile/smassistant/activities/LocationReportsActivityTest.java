@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
@@ -21,14 +20,9 @@ import pro.lorvatix.supermagmobile.smassistant.objects.SmLocation;
 
 public class LocationReportsActivityTest extends AppTestCase {
 
-    private static View row(Activity screen, int position) {
-        RecyclerView.ViewHolder holder = ((RecyclerView) screen.findViewById(R.id.rvMain)).findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
     /** What a row shows: revenue/sale checks/average check, or its error. */
     private static String shown(Activity screen, int position) {
-        View row = row(screen, position);
+        View row = row(screen, R.id.rvMain, position);
         if (row == null) return "";
         if (row.findViewById(R.id.tvResult).getVisibility() == View.VISIBLE) return text(row, R.id.tvResult);
         if (row.findViewById(R.id.statsContainer).getVisibility() != View.VISIBLE) return "";
@@ -51,11 +45,11 @@ public class LocationReportsActivityTest extends AppTestCase {
                 && shown(screen, 1).contains("Место хранения не найдено: 99"));
 
         String error = shown(screen, 1);
-        phone.click(row(screen, 1));
+        phone.click(row(screen, R.id.rvMain, 1));
         assertTrue(phone.top() instanceof ErrorActivity);
         assertEquals(error, ((TextView) view(phone.top(), R.id.textView)).getText().toString());
         phone.back();
-        phone.click(row(screen, 0));
+        phone.click(row(screen, R.id.rvMain, 0));
         assertTrue(phone.top() instanceof MainActivity);
         assertEquals(1, phone.top().getIntent().getIntExtra("LocID", 0));
     }

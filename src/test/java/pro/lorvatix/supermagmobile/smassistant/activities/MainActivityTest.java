@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -23,15 +22,10 @@ import pro.lorvatix.supermagmobile.smassistant.R;
 @Config(qualifiers = "w400dp-h2000dp")
 public class MainActivityTest extends AppTestCase {
 
-    private static View card(Activity screen, int position) {
-        RecyclerView.ViewHolder holder = ((RecyclerView) screen.findViewById(R.id.rvMain)).findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
     /** The texts that a card shows among the given views, in their order. */
     private static String shown(Activity screen, int position, int... ids) {
         StringBuilder out = new StringBuilder();
-        View card = card(screen, position);
+        View card = row(screen, R.id.rvMain, position);
         for (int id : ids) {
             View view = card == null ? null : card.findViewById(id);
             if (view != null && view.getVisibility() == View.VISIBLE) out.append(((TextView) view).getText()).append(' ');
@@ -63,7 +57,7 @@ public class MainActivityTest extends AppTestCase {
         phone.waitUntil(() -> figures(screen, 0).equals("2 342 +56% 2 500 1 500") && figures(screen, 1).equals("3 0% 2 3")
                 && figures(screen, 2).equals("830 +66% 1 250 500") && incomes(screen).equals("5 3 Подробнее"));
 
-        phone.click(card(screen, 3));
+        phone.click(row(screen, R.id.rvMain, 3));
         assertTrue(phone.top() instanceof IncomesActivity);
         assertEquals(1, phone.top().getIntent().getIntExtra("LocID", 0));
     }
@@ -75,7 +69,7 @@ public class MainActivityTest extends AppTestCase {
         chooseStores(1);
         try (ServerSocket silent = useSilentServer()) {
             screen = phone.start(new Intent(app(), MainActivity.class).putExtra("LocID", 1));
-            phone.click(card(screen, 3));
+            phone.click(row(screen, R.id.rvMain, 3));
             assertSame(screen, phone.top());
         }
         String error = "Ошибка загрузки";
