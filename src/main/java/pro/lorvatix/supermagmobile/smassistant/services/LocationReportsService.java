@@ -123,7 +123,7 @@ public class LocationReportsService extends Service {
         }
     }
 
-    private void loadReportIfNeeded(SubscribedReports.ReportType reportType,
+    private synchronized void loadReportIfNeeded(SubscribedReports.ReportType reportType,
                                     Integer locId,
                                     SmLocationReports reportContainer) {
         if (mReportExecutor == null || mReportExecutor.isShutdown() ||
@@ -221,7 +221,7 @@ public class LocationReportsService extends Service {
         }
     }
 
-    private void cancelAllTasks() {
+    private synchronized void cancelAllTasks() {
         for (Map.Entry<String, Future<?>> entry : mRunningTasks.entrySet()) {
             if (!entry.getValue().isDone()) {
                 entry.getValue().cancel(true);
