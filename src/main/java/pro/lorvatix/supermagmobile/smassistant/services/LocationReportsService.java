@@ -134,16 +134,14 @@ public class LocationReportsService extends Service {
         String taskKey = getTaskKey(locId, reportType);
 
         // Проверяем, не загружается ли уже эта задача
-        // (the check marks the task in the same step, so two threads cannot both pass it)
-        Boolean isLoading = mLoadingStatus.putIfAbsent(taskKey, true);
-        if (isLoading != null) {
+        Boolean isLoading = mLoadingStatus.getOrDefault(taskKey, false);
+        if (isLoading) {
             return;
         }
 
         // Проверяем, нужно ли обновлять данные
-        if (!reportContainer.isDataEmptyOrExpired(locId)) {
-            mLoadingStatus.remove(taskKey);
-        } else {
+        if (reportContainer.isDataEmptyOrExpired(locId)) {
+            mLoadingStatus.put(taskKey, true);
 
             Future<?> future = mReportExecutor.submit(() -> {
                 try {
